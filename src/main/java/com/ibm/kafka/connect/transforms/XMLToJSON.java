@@ -1,0 +1,126 @@
+package com.ibm.kafka.connect.transforms;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.kafka.common.config.ConfigDef;
+import org.apache.kafka.connect.connector.ConnectRecord;
+import org.apache.kafka.connect.data.Schema;
+import org.apache.kafka.connect.transforms.Transformation;
+import org.json.JSONObject;
+import org.json.XML;
+
+public abstract class XMLToJSON<R extends ConnectRecord<R>> implements Transformation<R> {
+
+	public static int PRETTY_PRINT_INDENT_FACTOR = 4;
+	public static final String OVERVIEW_DOC = "Gets an XML String and tries to convet it to JSON";
+
+	// Initialize the SMT and configuration parameters. Here it is empty.
+	@Override
+	public void configure(Map<String, ?> props) {
+	}
+
+	public R apply(R record) {
+            try {
+                if (operatingSchema(record) == null) { //SchemaLess means schema is null
+                    System.out.println("Information  - SchemaLess -  NUUL");
+                    System.out.println("Information  - SchemaLess -  Value " + record.value());
+                    System.out.println("Information  - SchemaLess -  Value.toString " + record.value().toString());
+                    JSONObject xmlJSONObj = XML.toJSONObject((String) record.value()); 
+                    String jsonPrettyPrintString = xmlJSONObj.toString(PRETTY_PRINT_INDENT_FACTOR);
+                    System.out.println("Information  - Schema Less - XML converted to:" + jsonPrettyPrintString);
+
+                    return newRecord(record, null, jsonPrettyPrintString);
+                 } else { //and Schema has some definition
+                    String value = new String();
+                    System.out.println("Information  - Schema -  Schema type "+ operatingSchema(record).schema().type() + " Class " + operatingSchema(record).schema().getClass() + " toString " + operatingSchema(record).schema().toString());
+                    System.out.println("Information  - Schema -  Value " + record.value());
+                    if (operatingSchema(record).schema().type() == Schema.Type.BYTES){ //bytes holding XML text
+                        System.out.println("Information  - Schema -  Type equals to Bytes ");
+                        value = new String((byte[]) record.value(), StandardCharsets.UTF_8); 
+                    } else {
+                        if (operatingSchema(record).schema().type() == Schema.Type.STRING) {
+                            System.out.println("Information  - Schema -  Type equals to String ");
+                            value = (String) record.value(); 
+                        }  
+                    }
+                    System.out.println("Information  - Schema -  Value - String " + value);
+                    JSONObject xmlJSONObj = XML.toJSONObject(value); 
+                    String jsonPrettyPrintString = xmlJSONObj.toString(PRETTY_PRINT_INDENT_FACTOR);
+                    System.out.println("Information  - Schema - XML converted to:" + jsonPrettyPrintString);
+                    byte[] valueConverted = jsonPrettyPrintString.getBytes(StandardCharsets.UTF_8); 
+                    return newRecord(record, null, valueConverted);
+                }
+            } catch (Exception e) { //exception avoiding break consumer
+                System.out.println("Exception applying transformer");
+                e.printStackTrace(System.out);
+                return record;
+            }
+	}
+
+	@Override
+        // Close - not implemented
+	public void close() {
+	}
+
+	@Override
+	public ConfigDef config() {
+		// no config for now.
+		return new ConfigDef();
+	}
+
+	protected abstract Schema operatingSchema(R record);
+
+	protected abstract Object operatingValue(R record);
+
+	protected abstract R newRecord(R record, Schema updatedSchema, Object updatedValue);
+
+	/**
+	 * For Converting Key
+	 */
+
+	public static class Key<R extends ConnectRecord<R>> extends XMLToJSON<R> {
+
+		@Override
+		protected Schema operatingSchema(R record) {
+			return record.keySchema();
+		}
+
+		@Override
+		protected Object operatingValue(R record) {
+			return record.key();
+		}
+
+		@Override
+		protected R newRecord(R record, Schema updatedSchema, Object updatedValue) {
+			return record.newRecord(record.topic(), record.kafkaPartition(), updatedSchema, updatedValue,
+					record.valueSchema(), record.value(), record.timestamp());
+		}
+
+	}
+
+	/**
+	 * For Converting Value
+	 */
+
+	public static class Value<R extends ConnectRecord<R>> extends XMLToJSON<R> {
+
+		@Override
+		protected Schema operatingSchema(R record) {
+			return record.valueSchema();
+		}
+
+		@Override
+		protected Object operatingValue(R record) {
+			return record.value();
+		}
+
+		@Override
+		protected R newRecord(R record, Schema updatedSchema, Object updatedValue) {
+			return record.newRecord(record.topic(), record.kafkaPartition(), record.keySchema(), record.key(),
+					updatedSchema, updatedValue, record.timestamp());
+		}
+
+	}
+
+}
