@@ -23,9 +23,9 @@ public abstract class JSONToXML<R extends ConnectRecord<R>> implements Transform
             try {
                 if (operatingSchema(record) == null) { //SchemaLess means schema is null
                     System.out.println("Information  - SchemaLess -  NULL");
-                    System.out.println("Information  - SchemaLess -  Value " + record.value());
-                    System.out.println("Information  - SchemaLess -  Value.toString " + record.value().toString());
-                    JSONObject json = new JSONObject(record.value());
+                    System.out.println("Information  - SchemaLess -  Value " + operatingValue(record));
+                    System.out.println("Information  - SchemaLess -  Value.toString " + operatingValue(record).toString());
+                    JSONObject json = new JSONObject((String) operatingValue(record));
                     String xml = org.json.XML.toString(json);
                     System.out.println("Information  - Schema Less - XML converted to:" + xml);
 
@@ -34,10 +34,10 @@ public abstract class JSONToXML<R extends ConnectRecord<R>> implements Transform
                     String value = new String();
                     System.out.println("Information  - Schema -  Schema type "+ operatingSchema(record).schema().type() + 
                     " Class " + operatingSchema(record).schema().getClass() + " toString " + operatingSchema(record).schema().toString());
-                    System.out.println("Information  - Schema -  Value " + record.value());
+                    System.out.println("Information  - Schema -  Value " + operatingValue(record));
                     if (operatingSchema(record).schema().type() == Schema.Type.BYTES){ //bytes holding JSON text
                         System.out.println("Information  - Schema -  Type equals to Bytes ");
-                        value = new String((byte[]) record.value(), StandardCharsets.UTF_8); 
+                        value = new String((byte[]) operatingValue(record), StandardCharsets.UTF_8); 
                         System.out.println("Information  - Schema -  Value - String " + value);
                         JSONObject json = new JSONObject(value);
                         String xml = org.json.XML.toString(json);
@@ -47,7 +47,7 @@ public abstract class JSONToXML<R extends ConnectRecord<R>> implements Transform
                     } else {
                         if (operatingSchema(record).schema().type() == Schema.Type.STRING) {
                             System.out.println("Information  - Schema -  Type equals to String ");
-                            value = (String) record.value(); 
+                            value = (String) operatingValue(record); 
                             System.out.println("Information  - Schema -  Value - String " + value);
                             JSONObject json = new JSONObject(value);
                             String xml = org.json.XML.toString(json);

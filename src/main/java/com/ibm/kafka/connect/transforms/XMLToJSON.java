@@ -24,9 +24,9 @@ public abstract class XMLToJSON<R extends ConnectRecord<R>> implements Transform
             try {
                 if (operatingSchema(record) == null) { //SchemaLess means schema is null
                     System.out.println("Information  - SchemaLess -  NUUL");
-                    System.out.println("Information  - SchemaLess -  Value " + record.value());
-                    System.out.println("Information  - SchemaLess -  Value.toString " + record.value().toString());
-                    JSONObject xmlJSONObj = XML.toJSONObject((String) record.value()); 
+                    System.out.println("Information  - SchemaLess -  Value " + operatingValue(record));
+                    System.out.println("Information  - SchemaLess -  Value.toString " + operatingValue(record).toString());
+                    JSONObject xmlJSONObj = XML.toJSONObject((String) operatingValue(record)); 
                     String jsonPrettyPrintString = xmlJSONObj.toString(PRETTY_PRINT_INDENT_FACTOR);
                     System.out.println("Information  - Schema Less - XML converted to:" + jsonPrettyPrintString);
 
@@ -34,14 +34,14 @@ public abstract class XMLToJSON<R extends ConnectRecord<R>> implements Transform
                  } else { //and Schema has some definition
                     String value = new String();
                     System.out.println("Information  - Schema -  Schema type "+ operatingSchema(record).schema().type() + " Class " + operatingSchema(record).schema().getClass() + " toString " + operatingSchema(record).schema().toString());
-                    System.out.println("Information  - Schema -  Value " + record.value());
+                    System.out.println("Information  - Schema -  Value " + operatingValue(record));
                     if (operatingSchema(record).schema().type() == Schema.Type.BYTES){ //bytes holding XML text
                         System.out.println("Information  - Schema -  Type equals to Bytes ");
-                        value = new String((byte[]) record.value(), StandardCharsets.UTF_8); 
+                        value = new String((byte[]) operatingValue(record), StandardCharsets.UTF_8); 
                     } else {
                         if (operatingSchema(record).schema().type() == Schema.Type.STRING) {
                             System.out.println("Information  - Schema -  Type equals to String ");
-                            value = (String) record.value(); 
+                            value = (String) operatingValue(record); 
                         }  
                     }
                     System.out.println("Information  - Schema -  Value - String " + value);
