@@ -31,7 +31,7 @@ public abstract class JSONToXML<R extends ConnectRecord<R>> implements Transform
 
                     return newRecord(record, null, xml);
                  } else { //and Schema has some definition
-                    String value = new String();
+                    String value = "";
                     System.out.println("Information  - Schema -  Schema type "+ operatingSchema(record).schema().type() + 
                     " Class " + operatingSchema(record).schema().getClass() + " toString " + operatingSchema(record).schema().toString());
                     System.out.println("Information  - Schema -  Value " + operatingValue(record));

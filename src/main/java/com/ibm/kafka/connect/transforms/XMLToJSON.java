@@ -32,7 +32,7 @@ public abstract class XMLToJSON<R extends ConnectRecord<R>> implements Transform
 
                     return newRecord(record, null, jsonPrettyPrintString);
                  } else { //and Schema has some definition
-                    String value = new String();
+                    String value = "";
                     System.out.println("Information  - Schema -  Schema type "+ operatingSchema(record).schema().type() + " Class " + operatingSchema(record).schema().getClass() + " toString " + operatingSchema(record).schema().toString());
                     System.out.println("Information  - Schema -  Value " + operatingValue(record));
                     if (operatingSchema(record).schema().type() == Schema.Type.BYTES){ //bytes holding XML text
